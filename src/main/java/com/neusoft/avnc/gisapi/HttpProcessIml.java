@@ -90,14 +90,14 @@ public class HttpProcessIml implements HttpProcessInf {
 		// SocketTimeoutException.
 		httpconn.setConnectTimeout(30000);
 		httpconn.setReadTimeout(60000);
-		OutputStreamWriter osw = new OutputStreamWriter(httpconn.getOutputStream());
+		OutputStreamWriter osw = new OutputStreamWriter(httpconn.getOutputStream(), "GB2312");
 		osw.write(xmlreq);
 		osw.flush();
 		// The body has to be fully written and closed before the response stream is requested.
 		osw.close();
 
 		httpconn.connect();
-		InputStreamReader isr = new InputStreamReader(httpconn.getInputStream());
+		InputStreamReader isr = new InputStreamReader(httpconn.getInputStream(), "GB2312");
 		while(true)
 		{
 			char tempbuf[] = new char[1024];

@@ -67,7 +67,7 @@ public class XMLParser extends DefaultHandler implements EntityResolver {
             commerror = true;
             str = temp.concat(xmlres.substring(start2, end2));
         }
-        byte[] data = str.getBytes();
+        byte[] data = str.getBytes("GB2312");
         ByteArrayInputStream bis = new ByteArrayInputStream(data);
         InputSource is = new InputSource(bis);
         XMLReader reader = XMLReaderFactory.createXMLReader();
@@ -126,6 +126,7 @@ public class XMLParser extends DefaultHandler implements EntityResolver {
         // Matching uses localName, which SAX2 readers fill in when namespace processing is on (the
         // default).
         currentelement = localName;
+        chunkpos = 0;
         if(commerror && localName.equals("gem")){
             success = false;
         }
@@ -217,6 +218,9 @@ public class XMLParser extends DefaultHandler implements EntityResolver {
         else if(reqtype.equals("geocode")){
             // The string holds every pos text, each followed by a comma. For example "1 2" and "3
             // 4" give "1 2,3 4,".
+            if(localName.equals("pos")){
+                resultbuf.append(',');
+            }
             if(localName.equals("GeocodeResponseList")){
                 String tempresult = null;
                 tempresult = resultbuf.toString();
@@ -231,6 +235,9 @@ public class XMLParser extends DefaultHandler implements EntityResolver {
             }
             // BBoxContext's pos texts form result[1] ("bound"). The URL or Data text forms
             // result[0] ("map").
+            if(localName.equals("pos")){
+                tempbuf.append(",");
+            }
             if(localName.equals("BBoxContext")){
                 String tempresult = null;
                 tempresult = tempbuf.toString();
@@ -247,11 +254,10 @@ public class XMLParser extends DefaultHandler implements EntityResolver {
         if(reqtype.equals("reverseGeocode")){
             // A Street text of a single character is skipped, but a Place of any non-empty length
             // is kept.
-            if(currentelement.equals("Street") && length > 1){
-                tempbuf.insert(0, chars, start, length);
-            }
-            if(currentelement.equals("Place") && length > 0){
-                tempbuf.insert(0, chars, start, length);
+            // Later chunks of the same element go after its earlier ones, so its text stays in order.
+            if((currentelement.equals("Street") && length > 1) || (currentelement.equals("Place") && length > 0)){
+                tempbuf.insert(chunkpos, chars, start, length);
+                chunkpos += length;
             }
         }
         else if(reqtype.equals("cogoPointInGeometry")){
@@ -262,7 +268,6 @@ public class XMLParser extends DefaultHandler implements EntityResolver {
         else if(reqtype.equals("geocode")){
             if(currentelement.equals("pos")){
                 resultbuf.append(chars, start, length);
-                resultbuf.append(',');
             }
         }
         else if(reqtype.equals("getMap")){
@@ -271,12 +276,8 @@ public class XMLParser extends DefaultHandler implements EntityResolver {
             }
             else if(currentelement.equals("pos")){
                 tempbuf.append(chars, start, length);
-                tempbuf.append(",");
             }
         }
-        // Clearing the current element here means only the first text chunk after a start tag is
-        // captured. A value that the reader splits across several calls is cut short.
-        currentelement = "";
     }
     /**
      * Parameter names are matched ignoring case. An unknown name for a known type throws. "city"
@@ -447,6 +448,7 @@ public class XMLParser extends DefaultHandler implements EntityResolver {
     private StringBuffer tempbuf;
     private Vector result;
     private String currentelement;
+    private int chunkpos;
     private String reqtype;
     private String xmlres;
     private boolean success;
