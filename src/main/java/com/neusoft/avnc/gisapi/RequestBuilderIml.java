@@ -1051,7 +1051,25 @@ public class RequestBuilderIml implements RequestBuilderInf{
 	
 	/*
 	 * Name：cogoArea
-	 * Description：面积计算API，暂不支持，调用时总是抛出ParameterException
+	 * Description：面积计算API
+	 * Parameters：
+	 	 geometryType（几何类型）不能为空，CGR_TYPE_AREA_ENVELOPE、CGR_TYPE_AREA_POLYGON 或 CGR_TYPE_AREA_CIRCLE
+	 	 areaUnit（面积单位）不能为空
+		 x1（矩形第一个角点X坐标）矩形时不能为空，字符串形式的浮点数
+		 y1（矩形第一个角点Y坐标）矩形时不能为空，字符串形式的浮点数
+		 isEncrypted1（第一个角点坐标是否加密）矩形时不能为空，boolean字符串
+		 x2（矩形第二个角点X坐标）矩形时不能为空，字符串形式的浮点数
+		 y2（矩形第二个角点Y坐标）矩形时不能为空，字符串形式的浮点数
+		 isEncrypted2（第二个角点坐标是否加密）矩形时不能为空，boolean字符串
+		 exteriorPos（外多边形点链）多边形时不能为空
+		 isEncryptedExteriorPos（外多边形点链是否加密）多边形时不能为空，boolean字符串
+		 interiorrPos（内多边形点链）为空时不影响计算
+		 isEncryptedInteriorr（内多边形点链是否加密）interiorrPos不为空时不能为空，boolean字符串
+		 cenx（圆心X坐标）圆时不能为空，字符串形式的浮点数
+		 ceny（圆心Y坐标）圆时不能为空，字符串形式的浮点数
+		 isEncryptedCirclePos（圆心坐标是否加密）圆时不能为空，boolean字符串
+		 radius（半径）圆时不能为空，字符串形式的浮点数
+		 uom（半径的单位）圆时不能为空
 	 * ReturnType：String
  	*/
 	public String cogoArea(String geometryType, String areaUnit, String x1, String y1, 
@@ -1059,8 +1077,89 @@ public class RequestBuilderIml implements RequestBuilderInf{
 		String exteriorPos, String isEncryptedExteriorPos, String interiorrPos, 
 		String isEncryptedInteriorr, String cenx, String ceny, String isEncryptedCirclePos, 
 		String radius, String uom)throws ParameterException {
-		// Always throws, whatever the arguments, so callers must not rely on area calculation.
-		throw new ParameterException("该方法暂时不被接口规范支持");
+		RequestBuilderIml.reqtype = CGR_COGOAREA;
+		areaUnit = escapeXml(areaUnit);
+		uom = escapeXml(uom);
+		String geometry = "";
+		
+//		检测参数的合法性
+//		geometryType
+		checkParam(geometryType, true, false, false, false);
+//		areaUnit
+		if(areaUnit == null || areaUnit.length() == 0)
+			throw new ParameterException("areaUnit 不能为空");
+		
+		if(geometryType.equals(CGR_TYPE_AREA_ENVELOPE)){
+			checkParam(x1, true, true, false, false);
+			checkParam(y1, true, true, false, false);
+			checkParam(isEncrypted1, true, false, true, false);
+			checkParam(x2, true, true, false, false);
+			checkParam(y2, true, true, false, false);
+			checkParam(isEncrypted2, true, false, true, false);
+			geometry = new StringBuffer("<Envelope>").append(
+						"<pos isEncrypted='").append(isEncrypted1).append("'>").append(
+							x1).append(" ").append(y1).append(
+						"</pos>").append(
+						"<pos isEncrypted='").append(isEncrypted2).append("'>").append(
+							x2).append(" ").append(y2).append(
+						"</pos>").append(
+						"</Envelope>").toString();
+		}
+		else if(geometryType.equals(CGR_TYPE_AREA_POLYGON)){
+			checkParam(exteriorPos, true, false, false, true);
+			checkParam(isEncryptedExteriorPos, true, false, true, false);
+			String interior = "";
+//			interiorrPos
+			if(interiorrPos != null && interiorrPos.length() > 0){
+				checkParam(interiorrPos, true, false, false, true);
+				checkParam(isEncryptedInteriorr, true, false, true, false);
+				interior = new StringBuffer("<interior><LinearRing>").append(
+							"<pos isEncrypted='").append(isEncryptedInteriorr).append("'>").append(
+							interiorrPos).append(
+							"</pos>").append(
+							"</LinearRing>").append(
+							"</interior>").toString();
+			}
+			geometry = new StringBuffer("<Polygon>").append(
+						"<exterior><LinearRing>").append(
+						"<pos isEncrypted='").append(isEncryptedExteriorPos).append("'>").append(
+							exteriorPos).append(
+						"</pos>").append(
+						"</LinearRing>").append(
+						"</exterior>").append(
+						interior).append(
+						"</Polygon>").toString();
+		}
+		else if(geometryType.equals(CGR_TYPE_AREA_CIRCLE)){
+			checkParam(cenx, true, true, false, false);
+			checkParam(ceny, true, true, false, false);
+			checkParam(isEncryptedCirclePos, true, false, true, false);
+			checkParam(radius, true, true, false, false);
+			if(uom == null || uom.length() == 0)
+				throw new ParameterException("uom 不能为空");
+			geometry = new StringBuffer("<CircleByCenterPoint>").append(
+						"<pos isEncrypted='").append(isEncryptedCirclePos).append("'>").append(
+							cenx).append(" ").append(ceny).append(
+						"</pos>").append(
+						"<radius uom='").append(uom).append("'>").append(radius).append("</radius>").append(
+						"</CircleByCenterPoint>").toString();
+		}
+		else
+			throw new ParameterException("geometryType 应该是 Envelope、Polygon 或 CircleByCenterPoint");
+		
+		String xmlreq = new StringBuffer("<?xml version='1.0' encoding='GB2312'?>").append(
+								"<!DOCTYPE Gis_Req SYSTEM 'GIS_100.dtd'>").append(
+							    "<Gis_Req Ver='1.0.0'>").append(
+							    xmlhdr).append(
+							    "<CGR>").append(
+							    "<ReqCalculation ID='1'>").append(
+				                "<GeometryArea AreaUnit='").append(areaUnit).append("'>").append(
+				                geometry).append(
+				                "</GeometryArea>").append(
+				                "</ReqCalculation>").append(
+							    "</CGR>").append(
+				                "</Gis_Req>").toString();		
+		return xmlreq;
 	}
 	
 	/*
