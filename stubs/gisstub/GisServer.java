@@ -20,6 +20,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -130,8 +131,7 @@ public class GisServer {
         if ((e = first(req, "GCR")) != null) return "<GCA>" + geocode(e) + "</GCA>";
         if ((e = first(req, "RGR")) != null) {
             double[] at = pos(e, 0);
-            String[] p = PLACES[0];
-            for (String[] c : PLACES) if (sphere(at, lonlat(c)) < sphere(at, lonlat(p))) p = c;
+            String[] p = Arrays.stream(PLACES).min(Comparator.comparingDouble(c -> sphere(at, lonlat(c)))).get();
             String street = text(e, "ReverseGeocodePreference").equals("PositionOfInterest") ? p[1] : p[9];
             return "<RGA><Address><Street>" + street + "</Street><Place type='MunicipalitySubdivision'>" + p[8]
                 + "</Place><Place type='Municipality'>" + p[7] + "</Place><Place type='CountrySubdivision'>" + p[6]
@@ -235,13 +235,14 @@ public class GisServer {
         double f = unit(uom), total = 0;
         Element ways = first(e, "WayPointList");
         NodeList l = ways.getElementsByTagName("pos");
-        StringBuilder line = new StringBuilder(), legs = new StringBuilder();
-        for (int i = 0; i < l.getLength(); i++) {
-            String at = l.item(i).getTextContent().trim();
-            line.append(i > 0 ? " " : "").append(at);
-            if (i == 0) continue;
-            String from = l.item(i - 1).getTextContent().trim();
-            double m = sphere(pos(ways, i - 1), pos(ways, i));
+        StringBuilder line = new StringBuilder(l.item(0).getTextContent().trim()), legs = new StringBuilder();
+        double[] prev = pos(ways, 0);
+        for (int i = 1; i < l.getLength(); i++) {
+            String from = l.item(i - 1).getTextContent().trim(), at = l.item(i).getTextContent().trim();
+            line.append(' ').append(at);
+            double[] next = pos(ways, i);
+            double m = sphere(prev, next);
+            prev = next;
             total += m;
             legs.append("<RouteInstruction><Instruction>从 ").append(from).append(" 到 ").append(at)
                 .append("</Instruction><Distance value='").append(num(m / f)).append("' uom='").append(esc(uom)).append("'/></RouteInstruction>");
@@ -256,13 +257,13 @@ public class GisServer {
         int width = size(output.getAttribute("width"), 400), height = size(output.getAttribute("height"), 300);
         String format = format(output.getAttribute("format"));
         double[] c = pos(first(e, "CenterPoint"), 0);
-        double scale = Double.parseDouble(text(e, "DisplayScale"));
+        String scale = text(e, "DisplayScale");
         // Ground metres per pixel: one pixel is 0.0254 / DPI metres on the map.
-        double mpp = scale * 0.0254 / Double.parseDouble(text(e, "DPI"));
+        double mpp = Double.parseDouble(scale) * 0.0254 / Double.parseDouble(text(e, "DPI"));
         double dx = Math.toDegrees(width / 2.0 * mpp / (R * Math.cos(Math.toRadians(c[1])))), dy = Math.toDegrees(height / 2.0 * mpp / R);
         String content = output.getAttribute("content").equals("Data")
             ? "<Data>" + Base64.getEncoder().encodeToString(image(width, height, format)) + "</Data>"
-            : "<URL>" + esc(base + "/map?cenx=" + c[0] + "&ceny=" + c[1] + "&scale=" + text(e, "DisplayScale")
+            : "<URL>" + esc(base + "/map?cenx=" + c[0] + "&ceny=" + c[1] + "&scale=" + scale
                 + "&width=" + width + "&height=" + height + "&format=" + format) + "</URL>";
         return "<Map><Content>" + content + "</Content><BBoxContext><pos>" + num(c[0] - dx) + " " + num(c[1] - dy)
             + "</pos><pos>" + num(c[0] + dx) + " " + num(c[1] + dy) + "</pos></BBoxContext></Map>";
