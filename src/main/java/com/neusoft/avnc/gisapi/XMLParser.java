@@ -51,21 +51,26 @@ public class XMLParser extends DefaultHandler implements EntityResolver {
     }
     public void parse() throws IOException, SAXException{
         String temp = "<?xml version='1.0' encoding='GB2312'?>";
-        // start > 0 rejects a tag found at position 0. If a closing tag is missing, lastIndexOf
-        // gives -1, so end1 becomes 9 and end2 becomes 5; the end tests below reject both.
+        // A tag may start at position 0. If a closing tag is missing, lastIndexOf gives -1, so
+        // end1 becomes 9 and end2 becomes 5; the end tests below reject both. A reply with neither
+        // part fails, with a message for getErrorMessage.
         int start1 = xmlres.indexOf("<Gis_Res");
         int end1 = xmlres.lastIndexOf("</Gis_Res>") + 10;
         int start2 = xmlres.indexOf("<gem");
         int end2 = xmlres.lastIndexOf("</gem>") + 6;
         String str = null;
-        if(start1 > 0 && end1 > 10){
+        if(start1 >= 0 && end1 > 10){
             str = temp.concat(xmlres.substring(start1, end1));
         }
-        else if(start2 > 0 && end2 > 6){
+        else if(start2 >= 0 && end2 > 6){
             // Marks a gem reply. startElement then forces success to false when it sees the gem
             // element.
             commerror = true;
             str = temp.concat(xmlres.substring(start2, end2));
+        }
+        if(str == null){
+            resultbuf.append("返回结果中没有 Gis_Res 或 gem 数据");
+            return;
         }
         byte[] data = str.getBytes("GB2312");
         ByteArrayInputStream bis = new ByteArrayInputStream(data);
@@ -105,7 +110,7 @@ public class XMLParser extends DefaultHandler implements EntityResolver {
                 if(xmlres != null){
                     start = xmlres.indexOf("<RouteGeometry>");
                     end = xmlres.lastIndexOf("</RouteInstructionsList>");
-                    if(end > start){
+                    if(start >= 0 && end > start){
                         // startElement has already stored [value, uom] from TotalDistance, so the
                         // route text lands at index 2. 24 is the length of
                         // "</RouteInstructionsList>".
