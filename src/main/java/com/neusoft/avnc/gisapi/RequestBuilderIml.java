@@ -92,9 +92,9 @@ public class RequestBuilderIml implements RequestBuilderInf{
 	
 //	路径诱导  BusRoutePreference		
 	public static final String RTR_PREFERENCE_BUS_FASTEST = "Fastest";							//时间最快
-	public static final String RTR_PREFERENCE_BUS_SHORTEST = "Fastest";							//距离最近
-	public static final String RTR_PREFERENCE_BUS_CHEAPEST = "Fastest";							//费用最便宜
-	public static final String RTR_PREFERENCE_BUS_MINCHAGE = "Fastest";							//换乘最少	
+	public static final String RTR_PREFERENCE_BUS_SHORTEST = "Shortest";							//距离最近
+	public static final String RTR_PREFERENCE_BUS_CHEAPEST = "Cheapest";							//费用最便宜
+	public static final String RTR_PREFERENCE_BUS_MINCHAGE = "MinChange";							//换乘最少	
 	
 //	boolean	
 	public static final String BOOLEAN_TRUE = "true";
@@ -200,6 +200,8 @@ public class RequestBuilderIml implements RequestBuilderInf{
 			for(int i = 0; i < pt.size(); i++){
 				Vector temp = splitString(",",pt.elementAt(i).toString().trim());
 				String[] pt_name = {"","","",""};
+				if(temp.size() > pt_name.length)
+					throw new ParameterException("points 中的点序列不正确");
 				for(int j = 0; j < temp.size(); j ++){
 					pt_name[j] = temp.elementAt(j).toString().trim();
 					if(pt_name[j].length() <= 0)
@@ -736,7 +738,7 @@ public class RequestBuilderIml implements RequestBuilderInf{
 		}
 		//构造回避区域
 		if(avoidPolygon != null && avoidPolygon.length() > 0){
-			if(!isPoints(avoidPolygon))
+			if(!isPoints(avoidPolygon) || splitString(" ",avoidPolygon).size() != 4)
 				throw new ParameterException("avoidPolygon 点序列格式不符合规范");
 			else{
 				// The area is read as two corner points, "x1 y1 x2 y2", which become the two pos
@@ -1294,7 +1296,13 @@ public class RequestBuilderIml implements RequestBuilderInf{
 		Properties prot = new Properties();
 		// The leading '/' resolves the file from the classpath root, not from this package.
 		InputStream is = getClass().getResourceAsStream("/webapp.properties");
-		prot.load(is);
+		try{
+			prot.load(is);
+		}
+		finally{
+			if(is != null)
+				is.close();
+		}
 		
 		user = prot.getProperty("user");
 		pwd = prot.getProperty("pwd");
@@ -1349,7 +1357,7 @@ public class RequestBuilderIml implements RequestBuilderInf{
 				do{
 					index1 = index2 + 1;
 					index2 = src.indexOf(flag, index1);
-					if(index2 <= 0) break; 
+					if(index2 < 0) break; 
 					String temp = src.substring(index1,index2);
 					substr.add(temp);
 				}
