@@ -98,18 +98,26 @@ public class HttpProcessIml implements HttpProcessInf {
 
 		httpconn.connect();
 		InputStreamReader isr = new InputStreamReader(httpconn.getInputStream(), "GB2312");
-		while(true)
+		try
 		{
-			char tempbuf[] = new char[1024];
-			int num = isr.read(tempbuf, 0, 1024);
-			// read returns -1 at end of stream, which ends the loop. The gathered response is
-			// trimmed.
-			if(num <= 0)
+			while(true)
 			{
-				xmlresult = strbuf.toString().trim();
-				break;
+				char tempbuf[] = new char[1024];
+				int num = isr.read(tempbuf, 0, 1024);
+				// read returns -1 at end of stream, which ends the loop. The gathered response is
+				// trimmed.
+				if(num <= 0)
+				{
+					xmlresult = strbuf.toString().trim();
+					break;
+				}
+				strbuf.append(tempbuf, 0, num);
 			}
-			strbuf.append(tempbuf, 0, num);
+		}
+		finally
+		{
+			isr.close();
+			httpconn.disconnect();
 		}
 		return xmlresult;
 	}
