@@ -54,13 +54,15 @@ public class RulesTest {
 	}
 
 	@Test
-	public void routingTakesExactlyOneKindOfPreference() {
+	public void routingTakesExactlyOneKindOfPreference() throws Exception {
 		assertEquals("routePreference和busRoutePreference不能同时为空",
 			rejected(() -> builder.routing("1", "2", "false", "3", "4", "false", "KM", "", "", "", "")));
 		assertEquals("routePreference和busRoutePreference不能同时使用",
 			rejected(() -> builder.routing("1", "2", "false", "3", "4", "false", "KM", "Fastest", "Fastest", "", "")));
 		assertEquals("mid_point 在busRoutePreference被使用时不能同时使用",
 			rejected(() -> builder.routing("1", "2", "false", "3", "4", "false", "KM", "", "Fastest", "2 3", "")));
+		String request = builder.routing("1", "2", "false", "3", "4", "false", "KM", "", RequestBuilderIml.RTR_PREFERENCE_BUS_CHEAPEST, "", "");
+		assertTrue(request, request.contains("<BusRoutePreference>Cheapest</BusRoutePreference>"));
 	}
 
 	@Test
@@ -117,5 +119,17 @@ public class RulesTest {
 		parser.parse();
 		assertFalse(parser.getServState());
 		assertEquals("认证失败", parser.getErrorMessage());
+	}
+
+	@Test
+	public void parserFindsTheReplyFromItsFirstCharacterAndFailsWhenThereIsNone() throws Exception {
+		builder.cogoDistance("1", "2", "false", "3", "4", "false", "KM", "spherical");
+		XMLParser parser = new XMLParser("<Gis_Res Ver='1.0.0'><HDA><Success/></HDA><CGA><Distance value='7' uom='KM'/></CGA></Gis_Res>");
+		parser.parse();
+		assertEquals("7", parser.getResult("distance"));
+		XMLParser page = new XMLParser("<html><body>502 Bad Gateway</body></html>");
+		page.parse();
+		assertFalse(page.getServState());
+		assertEquals("返回结果中没有 Gis_Res 或 gem 数据", page.getErrorMessage());
 	}
 }
