@@ -95,13 +95,11 @@ public class XMLParser extends DefaultHandler implements EntityResolver {
             // is the length of "</POIContext>".
             if(reqtype.equals("searchNear") || reqtype.equals("searchAround") || reqtype.equals("searchName")){
                 int start = 0, end = 0;
-                String tempresult = null;
                 if(xmlres != null){
                     start = xmlres.indexOf("<POIContext>");
                     end = xmlres.lastIndexOf("</POIContext>");
                     if(end > start){
-                        tempresult = xmlres.substring(start, end + 13);
-                        result.insertElementAt(tempresult, 0);
+                        result.insertElementAt(xmlres.substring(start, end + 13), 0);
                     }
                 }
             }
@@ -114,17 +112,11 @@ public class XMLParser extends DefaultHandler implements EntityResolver {
                         // startElement has already stored [value, uom] from TotalDistance, so the
                         // route text lands at index 2. 24 is the length of
                         // "</RouteInstructionsList>".
-                        String tempresult = xmlres.substring(start, end + 24);
-                        result.add(tempresult);
+                        result.add(xmlres.substring(start, end + 24));
                     }
                 }
             }
         }
-    }
-    @Override
-    public void startDocument() {
-        int initial = 10;
-        int copy = initial;
     }
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) {
@@ -157,36 +149,25 @@ public class XMLParser extends DefaultHandler implements EntityResolver {
         if(reqtype.equals("cogoDistance")){
             // Adds value then uom in document order, so they become result[0] and result[1].
             if(localName.equals("Distance") && attributes.getLength() > 0){
-                String tempresult = null;
-                tempresult = attributes.getValue("value");
-                result.add(tempresult);
-                tempresult = attributes.getValue("uom");
-                result.add(tempresult);
+                result.add(attributes.getValue("value"));
+                result.add(attributes.getValue("uom"));
             }
         }
         else if(reqtype.equals("cogoArea")){
             if(localName.equals("Area") && attributes.getLength() > 0){
-                String tempresult = null;
-                tempresult = attributes.getValue("value");
-                result.add(tempresult);
-                tempresult = attributes.getValue("uom");
-                result.add(tempresult);
+                result.add(attributes.getValue("value"));
+                result.add(attributes.getValue("uom"));
             }
         }
         else if(reqtype.equals("searchNear") || reqtype.equals("searchAround")){
             if(localName.equals("Distance") && attributes.getLength() > 0){
-                String tempresult = null;
-                tempresult = attributes.getValue("uom");
-                result.add(tempresult);
+                result.add(attributes.getValue("uom"));
             }
         }
         else if(reqtype.equals("routing")){
             if(localName.equals("TotalDistance") && attributes.getLength() > 0){
-                String tempresult = null;
-                tempresult = attributes.getValue("value");
-                result.add(tempresult);
-                tempresult = attributes.getValue("uom");
-                result.add(tempresult);
+                result.add(attributes.getValue("value"));
+                result.add(attributes.getValue("uom"));
             }
         }
     }
@@ -206,18 +187,14 @@ public class XMLParser extends DefaultHandler implements EntityResolver {
                 tempbuf.setLength(0);
             }
             if(localName.equals("RGA")){
-                String tempresult = null;
                 // All addresses are joined into one string at result[0] ("xydesc").
-                tempresult = resultbuf.toString().trim();
-                result.add(tempresult);
+                result.add(resultbuf.toString().trim());
             }
         }
         else if(reqtype.equals("cogoPointInGeometry")){
             if(localName.equals("Containment")){
-                String tempresult = null;
                 resultbuf.append(tempbuf);
-                tempresult = resultbuf.toString().trim();
-                result.add(tempresult);
+                result.add(resultbuf.toString().trim());
             }
         }
         else if(reqtype.equals("geocode")){
@@ -227,16 +204,12 @@ public class XMLParser extends DefaultHandler implements EntityResolver {
                 resultbuf.append(',');
             }
             if(localName.equals("GeocodeResponseList")){
-                String tempresult = null;
-                tempresult = resultbuf.toString();
-                result.add(tempresult);
+                result.add(resultbuf.toString());
             }
         }
         else if(reqtype.equals("getMap")){
             if(localName.equals("URL") || localName.equals("Data")){
-                String tempresult = null;
-                tempresult = resultbuf.toString();
-                result.add(tempresult);
+                result.add(resultbuf.toString());
             }
             // BBoxContext's pos texts form result[1] ("bound"). The URL or Data text forms
             // result[0] ("map").
@@ -244,9 +217,7 @@ public class XMLParser extends DefaultHandler implements EntityResolver {
                 tempbuf.append(",");
             }
             if(localName.equals("BBoxContext")){
-                String tempresult = null;
-                tempresult = tempbuf.toString();
-                result.add(tempresult);
+                result.add(tempbuf.toString());
             }
         }
     }
@@ -290,7 +261,7 @@ public class XMLParser extends DefaultHandler implements EntityResolver {
      * response never filled, returns "".
      */
     public String getResult(String param) throws ParameterException{
-        String value = "";;
+        String value = "";
         if(reqtype.equals("reverseGeocode")){
             if(param.equalsIgnoreCase("xydesc")) {
                 if(result.size() > 0) {
