@@ -52,8 +52,7 @@ public class HttpProcessIml implements HttpProcessInf {
 		parser = new XMLParser(xmlres);
 		// Fills the parser's state. getValue and getError read from this same parser object.
 		parser.parse();
-		boolean issuccess = parser.getServState();
-		return issuccess;
+		return parser.getServState();
 	}
 
 	public String getValue(String param) throws ParameterException
@@ -63,14 +62,12 @@ public class HttpProcessIml implements HttpProcessInf {
 			throw new ParameterException("param 不能为空");
 		}
 		//根据参数名称获取数据结果
-		String value = parser.getResult(param);
-		return value;
+		return parser.getResult(param);
 	}
 
 	public String getError()
 	{
-		String value = parser.getErrorMessage();
-		return value;
+		return parser.getErrorMessage();
 	}
 
 	private String sendHttpRequest() throws ParameterException, MalformedURLException, IOException, SocketTimeoutException,
