@@ -199,25 +199,25 @@ public class RequestBuilderIml implements RequestBuilderInf{
 			Vector pt = splitString(";",points);
 			for(int i = 0; i < pt.size(); i++){
 				Vector temp = splitString(",",pt.elementAt(i).toString().trim());
-				String[] pt_name = {"","","",""};
-				if(temp.size() > pt_name.length)
+				String[] pt_field = {"","","",""};
+				if(temp.size() > pt_field.length)
 					throw new ParameterException("points 中的点序列不正确");
 				for(int j = 0; j < temp.size(); j ++){
-					pt_name[j] = temp.elementAt(j).toString().trim();
-					if(pt_name[j].length() <= 0)
+					pt_field[j] = temp.elementAt(j).toString().trim();
+					if(pt_field[j].length() <= 0)
 						throw new ParameterException("points 中的点序列不正确");
 				}
-				// With fewer than four fields the missing slots stay "", so pt_name[3] fails the
+				// With fewer than four fields the missing slots stay "", so pt_field[3] fails the
 				// boolean check and the entry is rejected.
-				if(!isPoints(pt_name[0]) || !isBoolean(pt_name[3]))
+				if(!isPoints(pt_field[0]) || !isBoolean(pt_field[3]))
 					throw new ParameterException("points 中的点序列不正确");
-				if(pt_name[2].length() > 0)
-					style1 = new StringBuffer("<Style><Name>").append(escapeXml(pt_name[2])).append("</Name>").append("</Style>").toString();
+				if(pt_field[2].length() > 0)
+					style1 = new StringBuffer("<Style><Name>").append(escapeXml(pt_field[2])).append("</Name>").append("</Style>").toString();
 				// The POI ID attribute is always written empty. The name and style are escaped
 				// here because they were split out of the raw points string.
-				String pttemp = new StringBuffer("<Overlay><POI ID='").append("' POIName='").append(escapeXml(pt_name[1])).append("'>").append(
+				String pttemp = new StringBuffer("<Overlay><POI ID='").append("' POIName='").append(escapeXml(pt_field[1])).append("'>").append(
 										"<Point>").append(
-										"<pos isEncrypted='").append(pt_name[3]).append("'>").append(pt_name[0]).append(
+										"<pos isEncrypted='").append(pt_field[3]).append("'>").append(pt_field[0]).append(
 										"</pos>").append(
 										"</Point>").append(
 										"</POI>").append(
@@ -311,9 +311,9 @@ public class RequestBuilderIml implements RequestBuilderInf{
 		String Stype = "";
 		String Atype = "";		
 		String addr = "";
-		String city_cs = "";
-		String city_m = "";
 		String city_ms = "";
+		String city_m = "";
+		String city_cs = "";
 		
 		
 //		检测参数的合法性
@@ -366,12 +366,12 @@ public class RequestBuilderIml implements RequestBuilderInf{
 		if(city != null && city.length() > 0){
 			Vector cy = splitString(",",city);			
 			if(cy.size() > 2)
-				city_cs = new StringBuffer("<Place type='MunicipalitySubdivision'>").append(cy.elementAt(2).toString().trim()).append("</Place>"	).toString();
+				city_ms = new StringBuffer("<Place type='MunicipalitySubdivision'>").append(cy.elementAt(2).toString().trim()).append("</Place>"	).toString();
 			if(cy.size() > 1)
 				city_m = new StringBuffer("<Place type='Municipality'>").append(cy.elementAt(1).toString().trim()).append("</Place>").toString();
 			if(cy.size() > 0)
-				city_ms = new StringBuffer("<Place type='CountrySubdivision'>").append(cy.elementAt(0).toString().trim()).append("</Place>").toString();
-			addr = new StringBuffer("<Address countryCode='CN'>").append(city_ms).append(city_m).append(city_cs).append("</Address>").toString();
+				city_cs = new StringBuffer("<Place type='CountrySubdivision'>").append(cy.elementAt(0).toString().trim()).append("</Place>").toString();
+			addr = new StringBuffer("<Address countryCode='CN'>").append(city_cs).append(city_m).append(city_ms).append("</Address>").toString();
 		}
 		
 		
@@ -429,9 +429,9 @@ public class RequestBuilderIml implements RequestBuilderInf{
 		String Atype = "";
 		String point = "";
 		String addr = "";
-		String city_cs = "";
-		String city_m = "";
 		String city_ms = "";
+		String city_m = "";
+		String city_cs = "";
 		
 //		检测参数的合法性
 		if((cenname == null || cenname.length() == 0) && 
@@ -477,12 +477,12 @@ public class RequestBuilderIml implements RequestBuilderInf{
 		if(city != null && city.length() > 0){
 			Vector cy = splitString(",",city);
 			if(cy.size() > 2)
-				city_cs = new StringBuffer("<Place type='MunicipalitySubdivision'>").append(cy.elementAt(2).toString().trim()).append("</Place>").toString();
+				city_ms = new StringBuffer("<Place type='MunicipalitySubdivision'>").append(cy.elementAt(2).toString().trim()).append("</Place>").toString();
 			if(cy.size() > 1)
 				city_m = new StringBuffer("<Place type='Municipality'>").append(cy.elementAt(1).toString().trim()).append("</Place>").toString();
 			if(cy.size() > 0)
-				city_ms = new StringBuffer("<Place type='CountrySubdivision'>").append(cy.elementAt(0).toString().trim()).append("</Place>").toString();
-			addr = new StringBuffer("<Address countryCode='CN'>").append(city_ms).append(city_m).append(city_cs).append("</Address>").toString();
+				city_cs = new StringBuffer("<Place type='CountrySubdivision'>").append(cy.elementAt(0).toString().trim()).append("</Place>").toString();
+			addr = new StringBuffer("<Address countryCode='CN'>").append(city_cs).append(city_m).append(city_ms).append("</Address>").toString();
 		}
 		 
 		
@@ -546,9 +546,9 @@ public class RequestBuilderIml implements RequestBuilderInf{
 		String Atype = "";
 		String point = "";
 		String addr = "";
-		String city_cs = "";
-		String city_m = "";
 		String city_ms = "";
+		String city_m = "";
+		String city_cs = "";
 		
 		
 //		检测参数的合法性
@@ -601,12 +601,12 @@ public class RequestBuilderIml implements RequestBuilderInf{
 		if(city != null && city.length() > 0){
 			Vector cy = splitString(",",city);
 			if(cy.size() > 2)
-				city_cs = new StringBuffer("<Place type='MunicipalitySubdivision'>").append(cy.elementAt(2).toString().trim()).append("</Place>").toString();
+				city_ms = new StringBuffer("<Place type='MunicipalitySubdivision'>").append(cy.elementAt(2).toString().trim()).append("</Place>").toString();
 			if(cy.size() > 1)
 				city_m = new StringBuffer("<Place type='Municipality'>").append(cy.elementAt(1).toString().trim()).append("</Place>").toString();
 			if(cy.size() > 0)
-				city_ms = new StringBuffer("<Place type='CountrySubdivision'>").append(cy.elementAt(0).toString().trim()).append("</Place>").toString();
-			addr = new StringBuffer("<Address countryCode='CN'>").append(city_ms).append(city_m).append(city_cs).append("</Address>").toString();
+				city_cs = new StringBuffer("<Place type='CountrySubdivision'>").append(cy.elementAt(0).toString().trim()).append("</Place>").toString();
+			addr = new StringBuffer("<Address countryCode='CN'>").append(city_cs).append(city_m).append(city_ms).append("</Address>").toString();
 		}
 		 	
 		String xmlreq = new StringBuffer("<?xml version='1.0' encoding='GB2312'?>").append(
@@ -720,7 +720,7 @@ public class RequestBuilderIml implements RequestBuilderInf{
 			// 39.8". Each pair becomes a ViaPoint between start and end, in the given order. Pairs
 			// are not checked as numbers here and are always marked unencrypted.
 			Vector points = splitString(",",mid_point);
-			StringBuffer visbuf = new StringBuffer();
+			StringBuffer viabuf = new StringBuffer();
 			for(int i = 0; i < points.size(); i++){
 				String point = points.elementAt(i).toString().trim();				
 				String temp = new StringBuffer("<ViaPoint>").append(
@@ -732,9 +732,9 @@ public class RequestBuilderIml implements RequestBuilderInf{
 										"</Point>").append(
 										"</Position>").append(
 										"</ViaPoint>").toString();
-				visbuf.append(temp);
+				viabuf.append(temp);
 			}
-			via = visbuf.toString().trim();
+			via = viabuf.toString().trim();
 		}
 		//构造回避区域
 		if(avoidPolygon != null && avoidPolygon.length() > 0){
@@ -816,9 +816,9 @@ public class RequestBuilderIml implements RequestBuilderInf{
 	 */
 	public String geocode(String address) throws ParameterException {
 		RequestBuilderIml.reqtype = GCR_GEOCODE;			
-		String city_cs = "";
-		String city_m = "";
 		String city_ms = "";
+		String city_m = "";
+		String city_cs = "";
 		String streetaddr = "";
 		String building = "";
 		String placeaddr = "";
@@ -861,22 +861,22 @@ public class RequestBuilderIml implements RequestBuilderInf{
 					String city = escapeXml(addr.elementAt(0).toString().trim());
 					Vector cy = splitString(",",city);
 					if(cy.size() > 2)
-						city_cs = new StringBuffer("<Place type='MunicipalitySubdivision'>").append(cy.elementAt(2).toString().trim()).append("</Place>").toString();
+						city_ms = new StringBuffer("<Place type='MunicipalitySubdivision'>").append(cy.elementAt(2).toString().trim()).append("</Place>").toString();
 					if(cy.size() > 1)
 						city_m = new StringBuffer("<Place type='Municipality'>").append(cy.elementAt(1).toString().trim()).append("</Place>").toString();
 					if(cy.size() > 0)
-						city_ms = new StringBuffer("<Place type='CountrySubdivision'>").append(cy.elementAt(0).toString().trim()).append("</Place>").toString();
+						city_cs = new StringBuffer("<Place type='CountrySubdivision'>").append(cy.elementAt(0).toString().trim()).append("</Place>").toString();
 				}
 			}
 			if(addr.size() == 2){
 				String city = escapeXml(addr.elementAt(0).toString().trim());
 				Vector cy = splitString(",",city);
 				if(cy.size() > 2)
-					city_cs = new StringBuffer("<Place type='MunicipalitySubdivision'>").append(cy.elementAt(2).toString().trim()).append("</Place>").toString();
+					city_ms = new StringBuffer("<Place type='MunicipalitySubdivision'>").append(cy.elementAt(2).toString().trim()).append("</Place>").toString();
 				if(cy.size() > 1)
 					city_m = new StringBuffer("<Place type='Municipality'>").append(cy.elementAt(1).toString().trim()).append("</Place>").toString();
 				if(cy.size() > 0)
-					city_ms = new StringBuffer("<Place type='CountrySubdivision'>").append(cy.elementAt(0).toString().trim()).append("</Place>").toString();
+					city_cs = new StringBuffer("<Place type='CountrySubdivision'>").append(cy.elementAt(0).toString().trim()).append("</Place>").toString();
 				String street = escapeXml(addr.elementAt(1).toString().trim());
 				Vector strt = splitString(" ",street);
 				
@@ -901,9 +901,9 @@ public class RequestBuilderIml implements RequestBuilderInf{
 				                "<Street>").append(streetaddr).append(
   								"</Street>").append(
 				                "</StreetAddress>").append(
-				                city_cs).append(
-				                city_m).append(
 				                city_ms).append(
+				                city_m).append(
+				                city_cs).append(
   								"</Address>").append(
   								"</GCR>").append(
   								"</Gis_Req>").toString();
@@ -1065,8 +1065,8 @@ public class RequestBuilderIml implements RequestBuilderInf{
 		 isEncrypted2（第二个角点坐标是否加密）矩形时不能为空，boolean字符串
 		 exteriorPos（外多边形点链）多边形时不能为空
 		 isEncryptedExteriorPos（外多边形点链是否加密）多边形时不能为空，boolean字符串
-		 interiorrPos（内多边形点链）为空时不影响计算
-		 isEncryptedInteriorr（内多边形点链是否加密）interiorrPos不为空时不能为空，boolean字符串
+		 interiorPos（内多边形点链）为空时不影响计算
+		 isEncryptedInterior（内多边形点链是否加密）interiorPos不为空时不能为空，boolean字符串
 		 cenx（圆心X坐标）圆时不能为空，字符串形式的浮点数
 		 ceny（圆心Y坐标）圆时不能为空，字符串形式的浮点数
 		 isEncryptedCirclePos（圆心坐标是否加密）圆时不能为空，boolean字符串
@@ -1076,8 +1076,8 @@ public class RequestBuilderIml implements RequestBuilderInf{
  	*/
 	public String cogoArea(String geometryType, String areaUnit, String x1, String y1, 
 		String isEncrypted1, String x2, String y2, String isEncrypted2, 
-		String exteriorPos, String isEncryptedExteriorPos, String interiorrPos, 
-		String isEncryptedInteriorr, String cenx, String ceny, String isEncryptedCirclePos, 
+		String exteriorPos, String isEncryptedExteriorPos, String interiorPos, 
+		String isEncryptedInterior, String cenx, String ceny, String isEncryptedCirclePos, 
 		String radius, String uom)throws ParameterException {
 		RequestBuilderIml.reqtype = CGR_COGOAREA;
 		areaUnit = escapeXml(areaUnit);
@@ -1111,13 +1111,13 @@ public class RequestBuilderIml implements RequestBuilderInf{
 			checkParam(exteriorPos, true, false, false, true);
 			checkParam(isEncryptedExteriorPos, true, false, true, false);
 			String interior = "";
-//			interiorrPos
-			if(interiorrPos != null && interiorrPos.length() > 0){
-				checkParam(interiorrPos, true, false, false, true);
-				checkParam(isEncryptedInteriorr, true, false, true, false);
+//			interiorPos
+			if(interiorPos != null && interiorPos.length() > 0){
+				checkParam(interiorPos, true, false, false, true);
+				checkParam(isEncryptedInterior, true, false, true, false);
 				interior = new StringBuffer("<interior><LinearRing>").append(
-							"<pos isEncrypted='").append(isEncryptedInteriorr).append("'>").append(
-							interiorrPos).append(
+							"<pos isEncrypted='").append(isEncryptedInterior).append("'>").append(
+							interiorPos).append(
 							"</pos>").append(
 							"</LinearRing>").append(
 							"</interior>").toString();
@@ -1293,21 +1293,21 @@ public class RequestBuilderIml implements RequestBuilderInf{
 		String user = null;
 		String pwd = null;
 		String serviceid = null;
-		Properties prot = new Properties();
+		Properties prop = new Properties();
 		// The leading '/' resolves the file from the classpath root, not from this package.
 		InputStream is = getClass().getResourceAsStream("/webapp.properties");
 		try{
-			prot.load(is);
+			prop.load(is);
 		}
 		finally{
 			if(is != null)
 				is.close();
 		}
 		
-		user = prot.getProperty("user");
-		pwd = prot.getProperty("pwd");
-		serviceid = prot.getProperty("serviceid");
-		url = prot.getProperty("url");
+		user = prop.getProperty("user");
+		pwd = prop.getProperty("pwd");
+		serviceid = prop.getProperty("serviceid");
+		url = prop.getProperty("url");
 	
 		xmlhdr = new StringBuffer("<HDR Version='1.0.0'>").append(
 							 "<Client>").append(

@@ -38,8 +38,8 @@ public interface RequestBuilderInf {
 
 	public String cogoArea(String geometryType, String areaUnit, String x1, String y1, 
 		String isEncrypted1, String x2, String y2, String isEncrypted2, 
-		String exteriorPos, String isEncryptedExteriorPos, String interiorrPos, 
-		String isEncryptedInteriorr, String cenx, String ceny, String isEncryptedCirclePos, 
+		String exteriorPos, String isEncryptedExteriorPos, String interiorPos, 
+		String isEncryptedInterior, String cenx, String ceny, String isEncryptedCirclePos, 
 		String radius, String uom) throws ParameterException;
 
 	public String cogoPointInGeometry(String x, String y, String isEncrypted, 
