@@ -1388,21 +1388,20 @@ public class RequestBuilderIml implements RequestBuilderInf{
 	private void checkParam(String src, boolean wnull, boolean wnumber, 
 	boolean wboolean, boolean wpoint)throws ParameterException{
 		
-		String srcstring = src;
-		if(wnull && srcstring == null){
-			throw new ParameterException(new StringBuffer(String.valueOf(srcstring)).append(" 不能为空").toString());
+		if(wnull && src == null){
+			throw new ParameterException(new StringBuffer(String.valueOf(src)).append(" 不能为空").toString());
 		}
 		if(wnumber){	
-			if(srcstring != null && !isNumber(srcstring)){
-				throw new ParameterException(new StringBuffer(String.valueOf(srcstring)).append(" 应该是一个表示数值的字符串").toString());
+			if(src != null && !isNumber(src)){
+				throw new ParameterException(new StringBuffer(String.valueOf(src)).append(" 应该是一个表示数值的字符串").toString());
 			}
 		}else if(wboolean){
-			if(srcstring != null && !isBoolean(srcstring)){
-				throw new ParameterException(new StringBuffer(String.valueOf(srcstring)).append(" 应该为true或false字符串").toString());
+			if(src != null && !isBoolean(src)){
+				throw new ParameterException(new StringBuffer(String.valueOf(src)).append(" 应该为true或false字符串").toString());
 			}
 		}else if(wpoint){
-			if(srcstring != null && !isPoints(srcstring)){
-				throw new ParameterException(new StringBuffer(String.valueOf(srcstring)).append(" 点序列输入错误").toString());
+			if(src != null && !isPoints(src)){
+				throw new ParameterException(new StringBuffer(String.valueOf(src)).append(" 点序列输入错误").toString());
 			}
 		}
 	}
