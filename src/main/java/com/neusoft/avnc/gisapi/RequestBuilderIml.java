@@ -738,12 +738,12 @@ public class RequestBuilderIml implements RequestBuilderInf{
 		}
 		//构造回避区域
 		if(avoidPolygon != null && avoidPolygon.length() > 0){
-			if(!isPoints(avoidPolygon) || splitString(" ",avoidPolygon).size() != 4)
+			Vector points = splitString(" ",avoidPolygon);
+			if(!isPoints(avoidPolygon) || points.size() != 4)
 				throw new ParameterException("avoidPolygon 点序列格式不符合规范");
 			else{
 				// The area is read as two corner points, "x1 y1 x2 y2", which become the two pos
 				// elements of the Envelope.
-				Vector points = splitString(" ",avoidPolygon);
 				String[] point = {"", "", "", ""};
 				for(int i = 0; i < points.size(); i++)
 					point[i] = points.elementAt(i).toString().trim();
